@@ -119,7 +119,7 @@ public class ResultListBoat implements IResultList {
      */
     public void timeChanged(int default_speed, long time, boolean cb_numbers, double celsius) {
         synchronized(this){
-            Map<String,ResultItemBoatCompetitor> competitors = raceData.getCompetitorMarksPassedMap();
+            Map<UUID,ResultItemBoatCompetitor> competitors = raceData.getCompetitorMarksPassedMap();
             // The list holds only the items in the race data's map whose competitor class matches
             // classId. Each one's key numbers are recalculated for the given time before it is
             // added.
