@@ -49,7 +49,7 @@ public class DataServer {
 				follow(socket, out, file, pos);
 			}
 		} catch (IOException e) {
-			System.out.println(socket.getRemoteSocketAddress() + ": " + e.getMessage());
+			System.out.println(socket.getRemoteSocketAddress() + ": " + e);
 		}
 	}
 

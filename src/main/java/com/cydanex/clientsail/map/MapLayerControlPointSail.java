@@ -158,9 +158,7 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 						}
 					} //end if at the beginning
 					else { //if not on the way from start (exclusive) to first mark 
-						// The ratio is again divided by the length of leg 0, so it is exact only
-						// when legs are of similar length.
-						double partToNextMark=(resultItemBoatCompetitor.getDistToNextCP()/resultItemBoatCompetitor.getLegDist(0));
+						double partToNextMark=(resultItemBoatCompetitor.getDistToNextCP()/resultItemBoatCompetitor.getLegDist(latestPassedIndex));
 						// With the default markSwitch of 0.13: below 0.13 the view zooms to the
 						// next mark, from 0.13 up to 0.87 it shows the whole leg, and from 0.87 up
 						// it zooms back to the mark just passed.
