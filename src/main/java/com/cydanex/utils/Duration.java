@@ -6,7 +6,7 @@ package com.cydanex.utils;
 public class Duration {
 	/** Time unit, with its length in milliseconds. */
 	public enum Unit {
-		MILLISECONDS(1), SECONDS(1000), MINUTES(60000);
+		SECONDS(1000);
 
 		final long millis;
 

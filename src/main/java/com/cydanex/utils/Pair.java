@@ -1,7 +1,5 @@
 package com.cydanex.utils;
 
-import java.util.Objects;
-
 /**
  * An immutable pair.
  */
@@ -24,21 +22,5 @@ public class Pair<A, B> {
 
 	public B getSecond() {
 		return second;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof Pair && Objects.equals(first, ((Pair<?, ?>) o).first)
-				&& Objects.equals(second, ((Pair<?, ?>) o).second);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(first, second);
-	}
-
-	@Override
-	public String toString() {
-		return "(" + first + ", " + second + ")";
 	}
 }
