@@ -294,8 +294,10 @@ public class MTClientPanelSail extends JPanel {
 			if (cp instanceof ControlPointVariableDouble) {
 				addGeo(geo, ((ControlPointVariableDouble) cp).getComp1().getGPS(at.getTime()));
 				addGeo(geo, ((ControlPointVariableDouble) cp).getComp2().getGPS(at.getTime()));
-			} else if (cp.getGeoPos(at) != null) {
-				geo.add(cp.getGeoPos(at));
+			} else {
+				Point2D pos = cp.getGeoPos(at);
+				if (pos != null)
+					geo.add(pos);
 			}
 		}
 		if (!geo.isEmpty()) {

@@ -105,10 +105,6 @@ public class Competitor implements Comparable<Competitor> {
 		this.gpsDataSet = dataSet;
 	}
 
-	public long getStartTime() {
-		return startTime;
-	}
-
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
 	}

@@ -15,7 +15,6 @@ import java.util.Vector;
  */
 public class ResultItemBoatCompetitor implements IResultItem {
 	private final Competitor competitor;
-	private final IResultList resultList;
 	private final ClientEventRaceData raceData;
 	private StartTimeType startTimeType = StartTimeType.Race;
 	private List<ControlPoint> route = new ArrayList<ControlPoint>();
@@ -35,18 +34,14 @@ public class ResultItemBoatCompetitor implements IResultItem {
 	private int standingNo = Integer.MAX_VALUE;
 	private boolean showStandingNo = true;
 
+	/** The class's result list is not needed by the item itself. */
 	public ResultItemBoatCompetitor(Competitor competitor, IResultList resultList, ClientEventRaceData raceData) {
 		this.competitor = competitor;
-		this.resultList = resultList;
 		this.raceData = raceData;
 	}
 
 	public Competitor getCompetitor() {
 		return competitor;
-	}
-
-	public IResultList getResultList() {
-		return resultList;
 	}
 
 	/** With Race, the timer's race start, when known, is this boat's start. */
