@@ -19,10 +19,12 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -56,8 +58,26 @@ public class DataDistributerTest {
 	}
 
 	private static void start(RaceFixture r, Warning warning, JPanel data) {
-		DataDistributer.startDataController(r.data, r.race, new StoredDataProgressBar(), new TimerPanel(r.data.mtTimer),
-				warning, warning, data);
+		start(r, new TimerPanel(r.data.mtTimer), warning, data);
+	}
+
+	private static void start(RaceFixture r, TimerPanel timerPanel, Warning warning, JPanel data) {
+		DataDistributer.startDataController(r.data, r.race, new StoredDataProgressBar(), timerPanel, warning, warning, data);
+	}
+
+	/** Starts a data server on a free port for the data file and returns the port. */
+	private static int serve(File file) throws Exception {
+		int port = freePort();
+		Thread server = new Thread(() -> {
+			try {
+				DataServer.main(new String[] { String.valueOf(port), file.getPath() });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		return port;
 	}
 
 	@Test
@@ -73,17 +93,7 @@ public class DataDistributerTest {
 				"pos " + b1 + " " + (t0 + 20000) + " 0.015 0.01 6 0",
 				"pos " + b1 + " " + 200000000 + " 0.5 0.5 6 0",
 				"marks " + b1 + " " + (t0 + 5000) + " " + RaceFixture.id(1) + "@" + (t0 + 5000)));
-		int port = freePort();
-		Thread server = new Thread(() -> {
-			try {
-				DataServer.main(new String[] { String.valueOf(port), file.getPath() });
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		server.setDaemon(true);
-		server.start();
-		RaceFixture r = new RaceFixture(1, "StoredURI=tcp://localhost:" + port);
+		RaceFixture r = new RaceFixture(1, "StoredURI=tcp://localhost:" + serve(file));
 		start(r, new Warning(), new JPanel());
 		Competitor boat = r.data.getCompetitorMap().get(RaceFixture.id(201));
 		await(() -> !r.race.getMarkPassInfoList(0).isEmpty(), 10000);
@@ -93,6 +103,29 @@ public class DataDistributerTest {
 		assertEquals(new Date(t0 + 5000), r.race.getMarkPassInfoList(0).get(0).getPassTime());
 		assertEquals(new Point2D.Double(0.01, 0.021), r.race.getCurrentRoute(null).get(1).getGeoPos(new Date(t0 + 60000)));
 		assertEquals(3, r.race.getCurrentRoute(null).size());
+	}
+
+	@Test
+	public void aLiveRecordAppendedToTheDataReachesTheTrack() throws Exception {
+		File file = File.createTempFile("race", ".data");
+		file.deleteOnExit();
+		RaceFixture r = new RaceFixture(1, "LiveURI=tcp://localhost:" + serve(file));
+		AtomicBoolean connected = new AtomicBoolean();
+		start(r, new TimerPanel(r.data.mtTimer) {
+			@Override
+			public void setLiveConnected(boolean live) {
+				connected.set(live);
+			}
+		}, new Warning(), new JPanel());
+		await(connected::get, 10000);
+		// the server takes the file's end as the start of the live records once it has the request
+		Thread.sleep(500);
+		long time = RaceFixture.T0 + 10000;
+		Files.write(file.toPath(), Arrays.asList("pos " + RaceFixture.id(201) + " " + time + " 0.005 0.01 6 0"),
+				StandardOpenOption.APPEND);
+		Competitor boat = r.data.getCompetitorMap().get(RaceFixture.id(201));
+		await(() -> boat.getGPS(time) != null, 5000);
+		assertEquals(new Point2D.Double(0.01, 0.005), boat.getGPS(time).geo);
 	}
 
 	@Test

@@ -34,6 +34,21 @@ public class StartTimeAndWeatherTest {
 	}
 
 	@Test
+	public void aPlayingClockStopsAtTheRaceEndAsEnded() throws Exception {
+		RaceFixture r = new RaceFixture(1);
+		long end = RaceFixture.T0 + 2000;
+		r.race.setEndTime(end);
+		MTTimer timer = r.data.mtTimer;
+		timer.start();
+		timer.setTime(end - 300);
+		timer.setTimerMode(MTTimer.PLAYING);
+		for (int i = 0; i < 100 && timer.getTimerMode() != MTTimer.ENDED; i++)
+			Thread.sleep(50);
+		assertEquals(MTTimer.ENDED, timer.getTimerMode());
+		assertEquals(end, timer.getRaceTime());
+	}
+
+	@Test
 	public void weatherAnswersFromTheNearestStationAndTheAverageOfTheLatestReadings() {
 		Race race = new Race(new Event());
 		WeatherData.setup(race);
