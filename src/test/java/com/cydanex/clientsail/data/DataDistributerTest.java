@@ -25,7 +25,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -49,12 +48,6 @@ public class DataDistributerTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
-	}
-
-	private static void await(BooleanSupplier condition, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-			Thread.sleep(50);
 	}
 
 	private static void start(RaceFixture r, Warning warning, JPanel data) {
@@ -96,7 +89,7 @@ public class DataDistributerTest {
 		RaceFixture r = new RaceFixture(1, "StoredURI=tcp://localhost:" + serve(file));
 		start(r, new Warning(), new JPanel());
 		Competitor boat = r.data.getCompetitorMap().get(RaceFixture.id(201));
-		await(() -> !r.race.getMarkPassInfoList(0).isEmpty(), 10000);
+		RaceFixture.await(() -> !r.race.getMarkPassInfoList(0).isEmpty(), 10000);
 
 		assertEquals(0.01, boat.getGPS(t0 + 15000).geo.getY(), 1e-9);
 		assertEquals(0.015, boat.getGPS(t0 + 99000000).geo.getY(), 1e-9);
@@ -117,14 +110,14 @@ public class DataDistributerTest {
 				connected.set(live);
 			}
 		}, new Warning(), new JPanel());
-		await(connected::get, 10000);
+		RaceFixture.await(connected::get, 10000);
 		// the server takes the file's end as the start of the live records once it has the request
 		Thread.sleep(500);
 		long time = RaceFixture.T0 + 10000;
 		Files.write(file.toPath(), Arrays.asList("pos " + RaceFixture.id(201) + " " + time + " 0.005 0.01 6 0"),
 				StandardOpenOption.APPEND);
 		Competitor boat = r.data.getCompetitorMap().get(RaceFixture.id(201));
-		await(() -> boat.getGPS(time) != null, 5000);
+		RaceFixture.await(() -> boat.getGPS(time) != null, 5000);
 		assertEquals(new Point2D.Double(0.01, 0.005), boat.getGPS(time).geo);
 	}
 
@@ -176,7 +169,7 @@ public class DataDistributerTest {
 			long started = System.currentTimeMillis();
 			start(r, warning, data);
 			try (Socket client = live.accept()) {
-				await(() -> warning.status != null, 9000);
+				RaceFixture.await(() -> warning.status != null, 9000);
 				assertTrue(System.currentTimeMillis() - started >= 5000);
 				assertArrayEquals(new int[] { 1, 2, livePort, storedPort }, warning.status);
 				assertTrue(warning.isVisible());

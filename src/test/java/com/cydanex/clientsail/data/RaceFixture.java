@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * A race at the equator for tests: Start (0, 0.01), Top 2226 m north of it, Finish 1113 m east of
@@ -45,6 +46,13 @@ public class RaceFixture {
 		race = new BoatRaceData(data);
 		race.parseControlPoints(data.params);
 		race.parseParameterRoute(data.params);
+	}
+
+	/** Waits until the condition holds or the time (ms) is up. */
+	static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
 	}
 
 	static UUID id(int n) {

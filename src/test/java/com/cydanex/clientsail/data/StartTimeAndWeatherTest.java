@@ -23,13 +23,11 @@ public class StartTimeAndWeatherTest {
 		StartTimeFilePoller poller = new StartTimeFilePoller(file.toURI().toURL(), timer);
 		poller.setDaemon(true);
 		poller.start();
-		for (int i = 0; i < 100 && timer.getRaceStartTime() == 0; i++)
-			Thread.sleep(50);
+		RaceFixture.await(() -> timer.getRaceStartTime() != 0, 5000);
 		assertEquals(1780315320000L, timer.getRaceStartTime());
 		Files.write(file.toPath(), new byte[0]);
 		poller.interrupt();
-		for (int i = 0; i < 100 && timer.getRaceStartTime() != 0; i++)
-			Thread.sleep(50);
+		RaceFixture.await(() -> timer.getRaceStartTime() == 0, 5000);
 		assertEquals(0, timer.getRaceStartTime());
 	}
 
@@ -42,8 +40,7 @@ public class StartTimeAndWeatherTest {
 		timer.start();
 		timer.setTime(end - 300);
 		timer.setTimerMode(MTTimer.PLAYING);
-		for (int i = 0; i < 100 && timer.getTimerMode() != MTTimer.ENDED; i++)
-			Thread.sleep(50);
+		RaceFixture.await(() -> timer.getTimerMode() == MTTimer.ENDED, 5000);
 		assertEquals(MTTimer.ENDED, timer.getTimerMode());
 		assertEquals(end, timer.getRaceTime());
 	}
