@@ -4,6 +4,7 @@ import com.cydanex.client.gui.OverLayoutManager;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -39,9 +40,11 @@ public class MTClientApplet extends JApplet {
 	 */
 	@Override
 	public void init() {
-		// Stays null if the parameter is malformed, which ends the process below.
+		// Stays null if the parameter is missing or malformed, which ends init below.
 		URL url = null;	
 		try {
+			if (getParameter("paramfilename") == null)
+				throw new MalformedURLException("no paramfilename");
 			if (getParameter("paramfilename").startsWith("http://")) {
 				url = new URL(getParameter("paramfilename"));
 			}
@@ -58,7 +61,7 @@ public class MTClientApplet extends JApplet {
             
 		if (url == null) {
 			System.err.println("Could not find parameter file (paramfilename).");
-			System.exit(1);
+			return;
 		}
 
         loadingPanel = new JPanel();
@@ -103,18 +106,24 @@ public class MTClientApplet extends JApplet {
                     sailPanel.MTClientPanelSailLoad( url_list,
                 										loadingLabel,
                 										progressBar);
-                    // Fills the bar whatever the loader last set.
-                    progressBar.setValue(1000);
+                    // The swap runs on the event thread, which paints and lays out the pane.
+                    EventQueue.invokeAndWait(new Runnable() {
+                    	@Override
+                    	public void run() {
+                    		// Fills the bar whatever the loader last set.
+                    		progressBar.setValue(1000);
 
-                    // The layout is replaced before the panel swap so the map panel fills the
-                    // pane.
-                    getContentPane().setLayout(new BorderLayout());
-                    getContentPane().remove(loadingPanel);
-                    getContentPane().add(sailPanel);
-                    this.applet.validate();
-                    
-                    // Called only after the map panel is added and validated.
-                    sailPanel.postViewInit();
+                    		// The layout is replaced before the panel swap so the map panel fills the
+                    		// pane.
+                    		getContentPane().setLayout(new BorderLayout());
+                    		getContentPane().remove(loadingPanel);
+                    		getContentPane().add(sailPanel);
+                    		applet.validate();
+
+                    		// Called only after the map panel is added and validated.
+                    		sailPanel.postViewInit();
+                    	}
+                    });
                     
                 } catch (Exception exc) {
                     // On failure the progress panel stays shown and sailPanel may stay null, so

@@ -141,17 +141,23 @@ public class MTClientFrame extends JFrame {
 		});
 
 		frame.sailPanel.MTClientPanelSailLoad(url_list, frame.loadingLabel, frame.progressBar);
-		frame.progressBar.setValue(1000);
+		// The visible frame is changed on the event thread, after the progress the load queued.
+		EventQueue.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				frame.progressBar.setValue(1000);
 
-		// The overlay layout is swapped for BorderLayout so the map panel fills the frame once
-		// loading finishes.
-		frame.getContentPane().setLayout(new BorderLayout());
-		frame.getContentPane().remove(frame.loadingPanel);
-		frame.getContentPane().add(frame.sailPanel);
+				// The overlay layout is swapped for BorderLayout so the map panel fills the frame once
+				// loading finishes.
+				frame.getContentPane().setLayout(new BorderLayout());
+				frame.getContentPane().remove(frame.loadingPanel);
+				frame.getContentPane().add(frame.sailPanel);
 
-		frame.validate();
-		// Called only after the map panel is in place and validated.
-		frame.sailPanel.postViewInit();
+				frame.validate();
+				// Called only after the map panel is in place and validated.
+				frame.sailPanel.postViewInit();
+			}
+		});
 	}
 
 }

@@ -151,8 +151,10 @@ public class MTClientPanelSail extends JPanel {
 
 	private static void step(JLabel label, JProgressBar bar, String text, int progress) {
 		log.info(text);
-		label.setText(text + "...");
-		bar.setValue(progress);
+		SwingUtilities.invokeLater(() -> {
+			label.setText(text + "...");
+			bar.setValue(progress);
+		});
 	}
 
 	private static double number(ClientParameters params, String key, double defaultValue) {

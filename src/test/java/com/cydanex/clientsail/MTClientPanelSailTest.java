@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -28,6 +29,8 @@ public class MTClientPanelSailTest {
 		for (ControlPoint cp : panel.getBoatRaceData().getCurrentRoute(null))
 			route.add(cp.getName());
 		assertEquals(List.of("Start", "Windward", "Wing", "Finish"), route);
+		// the progress is shown on the event thread
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(900, bar.getValue());
 
 		panel.postViewInit();

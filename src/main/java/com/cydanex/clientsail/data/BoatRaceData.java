@@ -110,7 +110,7 @@ public class BoatRaceData implements ITimeUpdateListener {
 			// Each competitor is added only to the class whose UUID string matches its class UUID;
 			// competitors without a class get no result item.
 			for (Map.Entry<?, Competitor> entry : (Set<Map.Entry<?, Competitor>>) (Set) competitorMap.entrySet()) {
-				if(entry.getValue().getClassUUID() == null || entry.getValue().getClassUUID() == ""){
+				if(entry.getValue().getClassUUID() == null || entry.getValue().getClassUUID().isEmpty()){
 					logger.error("Competitor has no class defined: " + entry.getValue().getName()); 
 				} else {
 	    			if(entry.getValue().getClassUUID().equals(ec.getUUID().toString())){
@@ -170,7 +170,7 @@ public class BoatRaceData implements ITimeUpdateListener {
 			String name = params.getParameter(prefix + "Name");
 			String shortName = params.getParameter(prefix + "ShortName");
 			if (shortName == null)
-				shortName = name.substring(0, 2);
+				shortName = name.substring(0, Math.min(2, name.length()));
 				
 			boolean variable = false; 
 			// Any value other than "0" marks a two-point control point.
@@ -347,6 +347,8 @@ public class BoatRaceData implements ITimeUpdateListener {
 		geoPositions = new Point2D.Double[routePoints.size()];
 		firstPassTimes = new Date[routePoints.size()];
 		recalculateMarkPassInfos();
+		// The new points get their positions even when no mark was passed yet.
+		updateGeoPositions(null);
 	}
 	
 	/**
@@ -406,6 +408,9 @@ public class BoatRaceData implements ITimeUpdateListener {
 	}
 	
 	private synchronized void recalculateMarkPassInfos() {
+		// Passings that come before a route are counted once it is set.
+		if (routePoints == null)
+			return;
 		// For each route index, collects the competitors whose passed marks reach at least that
 		// index.
 		markPassInfos = new ArrayList<Vector<CompetitorMarkPassInfo>>(routePoints.size());
@@ -485,6 +490,8 @@ public class BoatRaceData implements ITimeUpdateListener {
 	
 	/** Recomputes the geo positions of the given control point, or of all route points if it is null. */
 	private synchronized void updateGeoPositions(ControlPoint updatedCp) {
+		if (routePoints == null)
+			return;
 		
 		boolean fireGeoPosUpdated = false;
 		

@@ -92,9 +92,9 @@ public class ResultListBoat implements IResultList {
                 }
                 return subset;
             } else {
-                // With paging off, the live list is returned, not a copy. A caller sees the next
-                // timeChanged rebuild it in place.
-                return items;
+                // With paging off, a copy is returned too, so the next timeChanged does not
+                // rebuild it under a reader.
+                return new Vector<IResultItem>(items);
             }
         }
     }
@@ -202,6 +202,7 @@ public class ResultListBoat implements IResultList {
                     double maxDistBehindHadnicap = 0.0;
                     for (IResultItem o : items) {
                         ResultItemBoatCompetitor e = (ResultItemBoatCompetitor) o;
+                        e.setDistBehindHandicap(Double.NaN);
                         if(!Double.isNaN(e.getDistFromStart()))
                         {
                             // This is distance sailed divided by the ToT factor. It is turned into
@@ -215,8 +216,7 @@ public class ResultListBoat implements IResultList {
                         }
                     }
                     // Each value is flipped to max minus its own value, so the boat furthest ahead
-                    // gets 0 and the sort puts it first. Items skipped above keep whatever value
-                    // they had before.
+                    // gets 0 and the sort puts it first. Items skipped above stay NaN.
                     if(maxDistBehindHadnicap > 0.0)
                     {
                         for (IResultItem o : items) {
@@ -311,14 +311,13 @@ public class ResultListBoat implements IResultList {
                     double maxDistBehindHadnicap = 0.0;
                     for (IResultItem o : items) {
                         ResultItemBoatCompetitor e = (ResultItemBoatCompetitor) o;
+                        e.setDistBehindHandicap(Double.NaN);
                         // A boat needs a current GPS fix and a start time, because its elapsed
                         // seconds are measured from the start to the fix's sample time.
                         if(!Double.isNaN(e.getDistFromStart()) && e.getCompetitor().getCurrentGPS() != null && e.getStartTime() != null)
                         {
-                            // The term reduces to distance + nmDistance*factor*elapsedSeconds,
-                            // since the final division cancels the distance factor. A distance of
-                            // 0 gives 0/0 and so NaN.
-                            double distHandicap = e.getDistFromStart() + e.getDistFromStart() * 0.000539956803 * e.getCompetitor().getHandicapToD() * (e.getCompetitor().getCurrentGPS().sampletime.getTime()/1000.0-e.getStartTime().getTime()/1000.0)/e.getDistFromStart();
+                            // The term is distance + 0.000539956803*factor*elapsedSeconds.
+                            double distHandicap = e.getDistFromStart() + 0.000539956803 * e.getCompetitor().getHandicapToD() * (e.getCompetitor().getCurrentGPS().sampletime.getTime()/1000.0-e.getStartTime().getTime()/1000.0);
                             e.setDistBehindHandicap(distHandicap);
                             if(distHandicap > maxDistBehindHadnicap)
                             {
@@ -415,11 +414,12 @@ public class ResultListBoat implements IResultList {
                     double maxDistBehindHandicap = 0.0;
                     for (IResultItem o : items) {
                         ResultItemBoatCompetitor e = (ResultItemBoatCompetitor) o;
+                        e.setDistBehindHandicap(Double.NaN);
                         if(!Double.isNaN(e.getDistFromStart()) && e.getCompetitor().getCurrentGPS() != null && e.getStartTime() != null)
                         {
                             // This term is ToT-scaled distance plus the same time-based ToD term
                             // as the ToD branch. The two operate on different scales.
-                            double distHandicap = e.getDistFromStart() / e.getCompetitor().getHandicapToT() +e.getDistFromStart() * 0.000539956803 * e.getCompetitor().getHandicapToD() * (e.getCompetitor().getCurrentGPS().sampletime.getTime()/1000.0-e.getStartTime().getTime()/1000.0)/e.getDistFromStart();
+                            double distHandicap = e.getDistFromStart() / e.getCompetitor().getHandicapToT() + 0.000539956803 * e.getCompetitor().getHandicapToD() * (e.getCompetitor().getCurrentGPS().sampletime.getTime()/1000.0-e.getStartTime().getTime()/1000.0);
                             e.setDistBehindHandicap(distHandicap);
                             if(distHandicap > maxDistBehindHandicap)
                             {

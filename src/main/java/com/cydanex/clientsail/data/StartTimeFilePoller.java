@@ -21,11 +21,9 @@ public class StartTimeFilePoller extends Thread{
     @Override
     public void run(){
         while(true){
-            BufferedReader in;
-            try {
-                in = new BufferedReader(
+            try (BufferedReader in = new BufferedReader(
                         new InputStreamReader(
-                        url.openStream()));
+                        url.openStream()))) {
 
                 String inputLine = null;
 

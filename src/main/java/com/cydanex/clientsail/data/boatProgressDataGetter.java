@@ -54,9 +54,8 @@ public class boatProgressDataGetter implements IProgressDataGetter {
             }
         }
         // The previous mark's positions are recomputed the same way. Both lists are then sorted by
-        // competitor so that index i pairs up one boat, and the delta is current position minus
-        // previous. This pairing holds only if both lists contain the same competitors, and a
-        // longer current list throws.
+        // competitor and each boat is paired with its own entry in the previous list, which holds
+        // every boat of the current one; the delta is current position minus previous.
         if(markNo > 0){
             CompetitorMarkPassInfo.CompareCompetitor compareCompetitors = new CompetitorMarkPassInfo.CompareCompetitor();
             List<CompetitorMarkPassInfo> prevList = raceData.getMarkPassInfoList(markNo-1);
@@ -67,8 +66,10 @@ public class boatProgressDataGetter implements IProgressDataGetter {
             }
             Collections.sort(list, compareCompetitors);
             Collections.sort(prevList, compareCompetitors);
-            for(int i = 0; i < list.size(); i++){
-                list.get(i).setDeltaPos(list.get(i).getPos() - prevList.get(i).getPos());
+            for(int i = 0, j = 0; i < list.size(); i++){
+                while(compareCompetitors.compare(prevList.get(j), list.get(i)) < 0)
+                    j++;
+                list.get(i).setDeltaPos(list.get(i).getPos() - prevList.get(j).getPos());
             }
         }
         // The list is returned in position order, after the competitor sort above.

@@ -231,7 +231,7 @@ public class MapLayerCompPopupSail implements IMapLayer {
                         dx = 18;
                     } else {
                         image = bottomRightImage;
-                        destInsets = new Insets(11, 4, 4, 20);
+                        destInsets = new Insets(4, 4, 11, 20);
                         yDisplacement = -height;
                         dy = -height + 15;
                         xDisplacement = -width;

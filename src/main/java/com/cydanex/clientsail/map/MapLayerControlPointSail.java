@@ -123,7 +123,7 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 		}
 
 		
-		if (isControlRotationAndAutoProduce() && canvas.isAutoProduce()) { //only if auto-production of view enabled
+		if (isControlRotationAndAutoProduce() && canvas.isAutoProduce() && !currentRoute.isEmpty()) { //only if auto-production of view enabled and there is a route
 			//determine the best visible area
 
 			ResultItemBoatCompetitor resultItemBoatCompetitor = (ResultItemBoatCompetitor) raceData.getClientEventRaceData().eventClassesMap.values().iterator().next().getResultList().getResults().get(0);
@@ -394,9 +394,8 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 		}
 
 
-		// The view adjustment above runs even when there is no route; only the marker drawing is
-		// skipped.
-		if (currentRoute == null) return;
+		// With no route, the view is left as it is and no marker is drawn.
+		if (currentRoute.isEmpty()) return;
 		
 		int previousCPIdx = 0;
 		int nextCPIdx = 0;

@@ -15,7 +15,9 @@ import com.cydanex.client.gui.StoredDataProgressBar;
 import com.cydanex.client.gui.TimerPanel;
 
 import java.awt.geom.Point2D;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -98,6 +100,31 @@ public class DataDistributerTest {
 		assertEquals(3, r.race.getCurrentRoute(null).size());
 	}
 
+	/** The parameter file's route names an unknown mark, so marks and positions come before any route. */
+	@Test
+	public void recordsBeforeAnyRouteAreKeptAndCountedOnceItComes() throws Exception {
+		long t0 = RaceFixture.T0;
+		File file = File.createTempFile("race", ".data");
+		file.deleteOnExit();
+		Files.write(file.toPath(), Arrays.asList(
+				"cp " + RaceFixture.id(2) + " 0 " + (t0 + 60000) + " 0.021 0.01",
+				"marks " + RaceFixture.id(201) + " " + (t0 + 5000) + " " + RaceFixture.id(1) + "@" + (t0 + 5000),
+				"route " + RaceFixture.ROUTE + " " + (t0 + 1000) + " " + RaceFixture.id(1) + " " + RaceFixture.id(2) + " " + RaceFixture.id(3)));
+		PrintStream err = System.err;
+		ByteArrayOutputStream skipped = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(skipped, true));
+		try {
+			RaceFixture r = new RaceFixture(1, "Route1ControlPoint4UUID=" + RaceFixture.id(99), "StoredURI=tcp://localhost:" + serve(file));
+			assertTrue(r.race.getCurrentRoute(null).isEmpty());
+			start(r, new Warning(), new JPanel());
+			RaceFixture.await(() -> !r.race.getMarkPassInfoList(0).isEmpty(), 10000);
+			assertEquals(new Date(t0 + 5000), r.race.getMarkPassInfoList(0).get(0).getPassTime());
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(skipped.toString(), skipped.toString().contains("Skipped record"));
+	}
+
 	@Test
 	public void aLiveRecordAppendedToTheDataReachesTheTrack() throws Exception {
 		File file = File.createTempFile("race", ".data");
@@ -123,9 +150,10 @@ public class DataDistributerTest {
 
 	@Test
 	public void routesFollowTheIdPointAndTimeRules() throws Exception {
-		RaceFixture r = new RaceFixture(1);
+		RaceFixture r = new RaceFixture(1, "ControlPoint1Name=S");
 		r.passed(1, 0);
 		List<ControlPoint> route = r.race.getCurrentRoute(null);
+		assertEquals("S", route.get(0).getShortName());
 		List<UUID> startFinish = Arrays.asList(RaceFixture.id(1), RaceFixture.id(3));
 		r.race.updateRoute(RaceFixture.id(999), startFinish, new Date(100));
 		r.race.updateRoute(RaceFixture.ROUTE, Arrays.asList(RaceFixture.id(1), RaceFixture.id(99)), new Date(100));

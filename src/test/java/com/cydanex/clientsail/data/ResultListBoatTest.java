@@ -1,6 +1,7 @@
 package com.cydanex.clientsail.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +67,18 @@ public class ResultListBoatTest {
 		RaceFixture r = finished("HandicapSystem=ToD", "Competitor1HandicapToD=60");
 		// the 0.03 degree course is 1.8 nm, at 60 s a mile
 		assertEquals(1000000 - 0.03 * M * 0.000539956803 * 60000, r.item(1).getCourseTimeHandicap(), 1);
+
+		// back before boat 2 started, its gap is unknown again
+		RaceFixture early = new RaceFixture(2, "HandicapSystem=ToD", "Competitor1HandicapToD=60");
+		early.passed(1, 0);
+		early.passed(2, 200000);
+		early.pos(1, 100000, 0.005, 0.01);
+		early.pos(1, 300000, 0.015, 0.01);
+		early.pos(2, 300000, 0.005, 0.01);
+		early.standings(300000);
+		assertFalse(Double.isNaN(early.item(2).getDistBehindHandicap()));
+		early.standings(100000);
+		assertTrue(Double.isNaN(early.item(2).getDistBehindHandicap()));
 	}
 
 	@Test
@@ -98,6 +111,8 @@ public class ResultListBoatTest {
 			r.pos(boat, 100000, 0.012 - boat * 0.001, 0.01);
 		}
 		r.standings(100000);
+		for (Object row : r.results().getResults())
+			r.results().timeChanged(0, RaceFixture.T0 + 100000);
 		r.results().enablePaging(3);
 		assertEquals(Arrays.asList("Boat1", "Boat2", "Boat3", "Boat4", "Boat5"), r.order());
 		r.results().nextPage();
@@ -130,5 +145,15 @@ public class ResultListBoatTest {
 		r.standings(600000);
 		assertSame(r.item(2), getter.getLeader());
 		assertTrue(getter.getMarkPassInfoList(2).isEmpty());
+
+		// Boat 1 has not reached the second mark: each boat is still set against its own first
+		RaceFixture q = new RaceFixture(3);
+		q.passed(1, 100);
+		q.passed(2, 110, 450000);
+		q.passed(3, 120, 400000);
+		infos = new boatProgressDataGetter(q.data.eventClassesMap, q.race).getMarkPassInfoList(1);
+		assertEquals("Boat3", infos.get(0).getCompetitor().getName());
+		assertEquals(-2, infos.get(0).getDeltaPos());
+		assertEquals(0, infos.get(1).getDeltaPos());
 	}
 }

@@ -9,7 +9,9 @@ import com.cydanex.clientsail.data.RaceFixture;
 import com.cydanex.clientsail.data.boatProgressDataGetter;
 
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.util.UUID;
 
 import org.junit.Test;
 
@@ -42,6 +44,18 @@ public class MapLayerControlPointSailTest {
 			layer.drawMapLayer(g, canvas);
 			assertEquals("at lon " + lons[i], views[i], String.valueOf((Object) layer.getProgresState()));
 		}
+	}
+
+	/** A parameter route with an unknown mark is refused: the zoom is left as it is. */
+	@Test
+	public void withoutARouteTheZoomIsLeftAlone() throws Exception {
+		RaceFixture r = new RaceFixture(1, "Route1ControlPoint4UUID=" + new UUID(0, 99));
+		r.standings(1000);
+		MTMapCanvas canvas = new MTMapCanvas(r.data.mapProj);
+		MapLayerControlPointSail layer = layer(r, canvas);
+		AffineTransform view = canvas.getProjToViewTransform();
+		layer.drawMapLayer(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics(), canvas);
+		assertEquals(view.getDeterminant(), canvas.getProjToViewTransform().getDeterminant(), 1e-12);
 	}
 
 	/** First leg east, second leg back north-west: the map turns the first leg up. */
