@@ -72,7 +72,7 @@ public class MTClientApplet extends JApplet {
         loadingPanel.add(loadingLabel);
         loadingPanel.add(progressBar);
         
-    	// The overlay layout holds the loading panel until the load thread swaps in a BorderLayout
+    	// The overlay layout holds the loading panel until the load thread has a BorderLayout swapped in
     	// with the map panel.
     	getContentPane().setLayout(new OverLayoutManager(0));
         getContentPane().add(loadingPanel, BorderLayout.CENTER);          
