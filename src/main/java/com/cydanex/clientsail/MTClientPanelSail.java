@@ -190,7 +190,7 @@ public class MTClientPanelSail extends JPanel {
 		return scroll;
 	}
 
-	/** The rows of a result list, copied on each refresh. */
+	/** The rows of a result list, the copy that getResults gives on each refresh. */
 	private static class ResultTableModel extends AbstractTableModel {
 		private final ResultListBoat results;
 		private List<IResultItem> rows = new ArrayList<IResultItem>();
@@ -200,9 +200,7 @@ public class MTClientPanelSail extends JPanel {
 		}
 
 		void refresh() {
-			synchronized (results) {
-				rows = new ArrayList<IResultItem>(results.getResults());
-			}
+			rows = results.getResults();
 			fireTableDataChanged();
 		}
 
