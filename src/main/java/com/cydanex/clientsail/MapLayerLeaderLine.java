@@ -39,7 +39,6 @@ public class MapLayerLeaderLine implements IMapLayer {
 			return;
 		if (leader.getCompetitor().getCurrentGPS() == null)
 			return;
-		leader.getCompetitor().getCurrentGPS();
 		int cpId = leader.getLatestPassedControlPointIndex();
 		if (cpId < 0)
 			return;

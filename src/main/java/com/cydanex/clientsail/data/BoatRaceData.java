@@ -195,7 +195,6 @@ public class BoatRaceData implements ITimeUpdateListener {
 				// Spread the positions over a short time interval, to allow early race lookups
 				pos0time = eventRaceData.mtTimer.getEventStartTime() ;
 				pos0time1 = eventRaceData.mtTimer.getEventStartTime() + 5000;
-				eventRaceData.mtTimer.getEventStartTime() ;
 				pos0 = new PositionCompressed(lon, lat, 0,0,0);
 				pos0ctrl = new PositionCompressed(lon, lat, 0,0,0);
 				pos2 = new PositionCompressed(lon, lat, 0,0,0);
@@ -568,8 +567,6 @@ public class BoatRaceData implements ITimeUpdateListener {
 				legDirections[i] -= 2*Math.PI;
 			
 			legDirections[i] *= (180 / Math.PI);
-		}
-		if (logger.isDebugEnabled()) {
 		}
     }
 

@@ -23,15 +23,9 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
-import java.text.DateFormat;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.Vector;
 
@@ -46,29 +40,14 @@ public class MapLayerCompPopupSail implements IMapLayer {
     private Point2D viewPoint = null;
     private boolean visible = true;
     private int zOrder = 110;
-    private static DecimalFormatSymbols decimalSymbols = new DecimalFormatSymbols();
     private Image topRightImage;
     private Image topLeftImage;
     private Image bottomLeftImage;
     private Image bottomRightImage;
     private Vector<IColumnData> columns;
-    private static DateFormat dateFormat;
-
-    static {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        decimalSymbols.setDecimalSeparator('.');
-        new DecimalFormat("0.0", decimalSymbols);
-        new DecimalFormat("0.0000", decimalSymbols);
-    }
 
     public MapLayerCompPopupSail(List<Competitor> competitorskey, IMarker dragMarker, BoatRaceData mtRaceData,
             ClientEventRaceData raceData, long dateLong) {
-        new Hashtable<>();
-        this.raceData = null;
-        textFont = null;
-        headerFont = null;
-        columns = null;
         competitors = competitorskey;
         this.raceData = raceData;
         viewPoint = new Point2D.Double();

@@ -133,7 +133,6 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 
 			//-------- calculate progress state -------------
 			if (latestPassedIndex==-1) { //starting - haven't passed a single mark
-				getProgresState();
 				setProgresState(ProgressState.Start);
 			} //end of starting (haven't passed single mark)
 			else { //at least one mark passed
@@ -144,16 +143,13 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 						// markSwitch. Below startSwitch (0.8) the whole leg is shown, and above it
 						// the start view is kept.
 						if (partToNextMark<(0+0.20)) { //close to the first mark
-							getProgresState();
 							setProgresState(ProgressState.MarkZoom);
 							markIndex=latestPassedIndex+1; //one beyond the one passed
 						} //end of mark show
 						else if (partToNextMark<startSwitch) { //show the whole leg
-							getProgresState();
 							setProgresState(ProgressState.WholeLeg);
 						}//end of whole leg
 						else {//show part of the leg near start
-							getProgresState();
 							setProgresState(ProgressState.Start);
 						}
 					} //end if at the beginning
@@ -163,7 +159,6 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 						// next mark, from 0.13 up to 0.87 it shows the whole leg, and from 0.87 up
 						// it zooms back to the mark just passed.
 						if (partToNextMark<markSwitch) { //very close to the mark
-							getProgresState();
 							setProgresState(ProgressState.MarkZoom);
 							markIndex=latestPassedIndex+1; //one beyond the one passed
 							// Clamps the index so it never points past the last control point once
@@ -172,11 +167,9 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 						} //end of mark show
 						else
 							if (partToNextMark<(1-markSwitch)) { //show the whole leg
-								getProgresState();
 								setProgresState(ProgressState.WholeLeg);
 							} //end of whole leg
 							else { //still close to the mark just passed; zoom to it
-								getProgresState();
 								setProgresState(ProgressState.MarkZoom);
 								// latestPassedIndex is at least 1 in this branch, so markIndex-1
 								// stays a valid index in the MarkZoom drawing.
