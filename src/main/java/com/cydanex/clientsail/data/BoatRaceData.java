@@ -37,14 +37,12 @@ import com.tractrac.clientmodule.data.RouteData;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
 
@@ -87,7 +85,7 @@ public class BoatRaceData implements ITimeUpdateListener {
     			StartTimeType.class, "StartTimeType", StartTimeType.Race);
 
     	//Create resultlists (race gui) a vector of square competitor markers and add competitor to the list
-    	for (EventClass ec : (Collection<EventClass>) (Collection) eventRaceData.eventClassesMap.values()) {
+    	for (EventClass ec : eventRaceData.eventClassesMap.values()) {
     		// The result columns come from the "Result" settings when present; the fixed set below
     		// is used only when none are configured.
     		Vector colVector = ColumnSettingsReader.getColumnVector(eventRaceData.params, "Result");
@@ -109,14 +107,14 @@ public class BoatRaceData implements ITimeUpdateListener {
 
 			// Each competitor is added only to the class whose UUID string matches its class UUID;
 			// competitors without a class get no result item.
-			for (Map.Entry<?, Competitor> entry : (Set<Map.Entry<?, Competitor>>) (Set) competitorMap.entrySet()) {
+			for (Map.Entry<UUID, Competitor> entry : competitorMap.entrySet()) {
 				if(entry.getValue().getClassUUID() == null || entry.getValue().getClassUUID().isEmpty()){
 					logger.error("Competitor has no class defined: " + entry.getValue().getName()); 
 				} else {
 	    			if(entry.getValue().getClassUUID().equals(ec.getUUID().toString())){
 	    				ResultItemBoatCompetitor resultItemBoat = new ResultItemBoatCompetitor(entry.getValue(), resultList,eventRaceData);
 	    				resultItemBoat.SetStartTimeType(startTimeType);
-	    				((Map) competitorResultItems).put(entry.getKey(),resultItemBoat);
+	    				competitorResultItems.put(entry.getKey(),resultItemBoat);
 	    				ec.addCompetitor(entry.getValue());
 	    			}
 				}
@@ -215,7 +213,7 @@ public class BoatRaceData implements ITimeUpdateListener {
 			// A two-point control point keeps separate position tracks under index 0 and index 1,
 			// each backed by its own competitor.
 			if (variable) {
-				cp = (new ControlPointVariableDouble(uuid, name, shortName, createCompetitor(), createCompetitor()));
+				cp = new ControlPointVariableDouble(uuid, name, shortName, createCompetitor(), createCompetitor());
 				if (pos0 != null){
 					cp.setPosition(0, pos0time, pos0);
 					cp.setPosition(0, pos0time1, pos0ctrl);
@@ -227,7 +225,7 @@ public class BoatRaceData implements ITimeUpdateListener {
 					cp.setPosition(1, pos1time2,pos2ctrl);
 				}
 			} else {
-				cp = (new ControlPointVariable(uuid, name, shortName, createCompetitor()));
+				cp = new ControlPointVariable(uuid, name, shortName, createCompetitor());
 				if (pos0 != null){
 					cp.setPosition(0, pos0time, pos0);
 					cp.setPosition(0, pos0time1, pos0ctrl);

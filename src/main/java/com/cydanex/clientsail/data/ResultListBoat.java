@@ -126,7 +126,7 @@ public class ResultListBoat implements IResultList {
             items.clear();
             for(ResultItemBoatCompetitor resultItem : competitors.values())
             {
-                Competitor c = (resultItem).getCompetitor();
+                Competitor c = resultItem.getCompetitor();
                 if(c.getClassUUID().equals(classId.toString())){
                     resultItem.calcKeyNumbers(default_speed, time, cb_numbers, celsius);
                     items.add(resultItem);

@@ -29,7 +29,7 @@ public class boatProgressDataGetter implements IProgressDataGetter {
      * there are no classes.
      */
     public ResultItemBoatCompetitor getLeader() {
-        EventClass eventClass = (EventClass) eventClasses.values().iterator().next();
+        EventClass eventClass = eventClasses.values().iterator().next();
         ResultListBoat resultList = (ResultListBoat) eventClass.getResultList();
         return resultList.getLeader();
     }

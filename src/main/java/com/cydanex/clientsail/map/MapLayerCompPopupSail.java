@@ -79,11 +79,11 @@ public class MapLayerCompPopupSail implements IMapLayer {
                     // string throws, and a missing class leaves eventClass null so the next line
                     // throws.
                     UUID uuid = UUID.fromString(competitor.getClassUUID());
-                    EventClass eventClass = (EventClass) raceData.eventClassesMap.get(uuid);
+                    EventClass eventClass = raceData.eventClassesMap.get(uuid);
                     ResultListBoat resultList = (ResultListBoat) eventClass.getResultList();
                     IResultItem winner = null;
                     IResultItem iresult;
-                    com.cydanex.client.data.Competitor resultComp;
+                    Competitor resultComp;
                     // The competitor is looked up in its class result list by equals; the first
                     // match supplies every row value.
                     Iterator<IResultItem> resultIterator = resultList.getResults().iterator();
@@ -111,9 +111,9 @@ public class MapLayerCompPopupSail implements IMapLayer {
                     }
                     // The popup opens towards the canvas centre, depending on the quadrant of the competitor
                     String corner = "TOPRIGHT";
-                    double w = Double.valueOf(canvas.getWidth()).doubleValue();
+                    double w = canvas.getWidth();
                     w /= 2D;
-                    double h = Double.valueOf(canvas.getHeight()).doubleValue();
+                    double h = canvas.getHeight();
                     h /= 2D;
                     if (viewPoint.getX() < w && viewPoint.getY() < h) {
                         corner = "TOPLEFT";

@@ -465,7 +465,7 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 					double circleRadiusMeters = marker.getCirleRadiusMeters();
 					// Keeps the label at least 4 pixels plus the offset above the mark, even when
 					// the circle is tiny at the current zoom.
-					double circleRadiusPixels = Math.max(circleRadiusMeters / (double)mpp, 4);
+					double circleRadiusPixels = Math.max(circleRadiusMeters / mpp, 4);
 					
 					double dCirleRx = circleRadiusPixels + labelOffset;
 					
@@ -529,7 +529,7 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 					double mpp = canvas.getViewMetersPerPixel();
 
 					double circleRadiusMeters = marker.getCirleRadiusMeters();
-					double circleRadiusPixels = Math.max(circleRadiusMeters / (double)mpp, 4);
+					double circleRadiusPixels = Math.max(circleRadiusMeters / mpp, 4);
 					
 					// The single-point label uses a fixed 7-pixel gap instead of labelOffset.
 					double dCirleRx = circleRadiusPixels + 7;
