@@ -247,10 +247,9 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 
 							//below is the code which adds the leg seen from the start
 
-							Point2D startCP3=startCP;
 							Point2D meetingPoint=raceData.getCurrentRoute(new Date(time)).get(1).getGeoPos(new Date(time));
 							//radians needed
-							Point2D startCP3Radian=canvas.getMapProj().geoToProj(IMapProj.toRadians(startCP3));
+							Point2D startCP3Radian=canvas.getMapProj().geoToProj(IMapProj.toRadians(startCP));
 							Point2D meetingPointRadian=canvas.getMapProj().geoToProj(IMapProj.toRadians(meetingPoint));
 							//move from the start towards the first mark by a part of the leg length
 							double angle2=0;
@@ -267,16 +266,15 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 							Point2D.Double startPointRotated=new Point2D.Double(startCP3Radian.getX()+dxToLeft,startCP3Radian.getY()+dyToLeft);
 							// The centre is given in geographic degrees, while the bounding points
 							// are in projected coordinates.
-							canvas.setVisibleArea(startCP3, new Point2D[] {rotatedCP1,rotatedCP2,startPointRotated}, adherent);
+							canvas.setVisibleArea(startCP, new Point2D[] {rotatedCP1,rotatedCP2,startPointRotated}, adherent);
 						}
 
 					}
 					else {
 						//below is the code which adds the leg seen from the start
-						Point2D startCP3=startCP;
 						Point2D meetingPoint=raceData.getCurrentRoute(new Date(time)).get(1).getGeoPos(new Date(time));
 						//radians needed
-						Point2D startCP3Radian=canvas.getMapProj().geoToProj(IMapProj.toRadians(startCP3));
+						Point2D startCP3Radian=canvas.getMapProj().geoToProj(IMapProj.toRadians(startCP));
 						Point2D meetingPointRadian=canvas.getMapProj().geoToProj(IMapProj.toRadians(meetingPoint));
 						//move from the start towards the first mark by a part of the leg length
 						double angle2=0;
@@ -291,14 +289,13 @@ public class MapLayerControlPointSail implements ITimeUpdateListener, IMapLayer 
 						// For a single-point start, the width comes from two points set
 						// perpendicular to the leg, at the same 0.25-leg distance on either side
 						// of the start.
-						double moveUnit=moveUnit2;
 						//rotate by angle of pi/2 and -pi/2
-						double dxToLeft1=moveUnit*Math.sin(angle2+Math.PI+Math.PI/2),dyToLeft1=moveUnit*Math.cos(angle2+Math.PI+Math.PI/2);
+						double dxToLeft1=moveUnit2*Math.sin(angle2+Math.PI+Math.PI/2),dyToLeft1=moveUnit2*Math.cos(angle2+Math.PI+Math.PI/2);
 						Point2D rotatedCP1=new Point2D.Double(startCP3Radian.getX()+dxToLeft1,startCP3Radian.getY()+dyToLeft1);
-						double dxToLeft2=moveUnit*Math.sin(angle2+Math.PI-Math.PI/2),dyToLeft2=moveUnit*Math.cos(angle2+Math.PI-Math.PI/2);
+						double dxToLeft2=moveUnit2*Math.sin(angle2+Math.PI-Math.PI/2),dyToLeft2=moveUnit2*Math.cos(angle2+Math.PI-Math.PI/2);
 						Point2D rotatedCP2=new Point2D.Double(startCP3Radian.getX()+dxToLeft2,startCP3Radian.getY()+dyToLeft2);
 
-						canvas.setVisibleArea(startCP3, new Point2D[] {startPointRotated,rotatedCP1,rotatedCP2}, adherent);
+						canvas.setVisibleArea(startCP, new Point2D[] {startPointRotated,rotatedCP1,rotatedCP2}, adherent);
 					}
 				}
 				if (getProgresState()==ProgressState.WholeLeg) {
