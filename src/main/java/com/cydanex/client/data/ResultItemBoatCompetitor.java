@@ -64,7 +64,7 @@ public class ResultItemBoatCompetitor implements IResultItem {
 	}
 
 	/** Recomputes the position, passed marks, distances, start and finish for that time (ms). */
-	public synchronized void calcKeyNumbers(int defaultSpeed, long time, boolean cbNumbers, double celsius) {
+	public synchronized void calcKeyNumbers(int timeType, long time, boolean cbNumbers, double celsius) {
 		GPSPos pos = competitor.getCurrentGPS(time);
 		speed = pos == null ? Double.NaN : pos.speed;
 		int passed = 0;

@@ -152,7 +152,7 @@ public class DataDistributer implements
     }
 
     // Status code passed to ConnectionWarning.setStatus
-    private static int setConnectionStatus(boolean hasConnection,
+    private static int connectionStatus(boolean hasConnection,
             boolean isOnline, boolean isTimeout) {
         // 0 means no URI was configured, 1 no timeout, 3 timed out but was connected or got data
         // earlier, 2 timed out without ever succeeding.
@@ -179,9 +179,9 @@ public class DataDistributer implements
         boolean storedTimeout = 0 < storedErrorTime
                 && storedErrorTime < timeoutInMS;
         if (liveTimeout || storedTimeout) {
-            int liveStatus = setConnectionStatus(hasLiveUri, liveConnected,
+            int liveStatus = connectionStatus(hasLiveUri, liveConnected,
                     liveTimeout);
-            int storedStatus = setConnectionStatus(hasStoredUri,
+            int storedStatus = connectionStatus(hasStoredUri,
                     storedDataAcquired, storedTimeout);
             connectionWarning.setStatus(liveStatus, storedStatus, livePort,
                     storedPort);

@@ -109,15 +109,15 @@ public class ResultListBoat implements IResultList {
         return leaderHandicap;
     }
 
-    public void timeChanged(int default_speed, long time) {
-        timeChanged(default_speed, time, false, 0);
+    public void timeChanged(int timeType, long time) {
+        timeChanged(timeType, time, false, 0);
     }
 
     /**
      * This runs under the same lock as getResults, so a reader never sees the list while it is
      * cleared and half refilled.
      */
-    public void timeChanged(int default_speed, long time, boolean cb_numbers, double celsius) {
+    public void timeChanged(int timeType, long time, boolean cb_numbers, double celsius) {
         synchronized(this){
             Map<UUID,ResultItemBoatCompetitor> competitors = raceData.getCompetitorMarksPassedMap();
             // The list holds only the items in the race data's map whose competitor class matches
@@ -128,7 +128,7 @@ public class ResultListBoat implements IResultList {
             {
                 Competitor c = resultItem.getCompetitor();
                 if(c.getClassUUID().equals(classId.toString())){
-                    resultItem.calcKeyNumbers(default_speed, time, cb_numbers, celsius);
+                    resultItem.calcKeyNumbers(timeType, time, cb_numbers, celsius);
                     items.add(resultItem);
                 }
             }
@@ -199,7 +199,7 @@ public class ResultListBoat implements IResultList {
                         }
                     }
                     //calculate distance behind leader
-                    double maxDistBehindHadnicap = 0.0;
+                    double maxDistBehindHandicap = 0.0;
                     for (IResultItem o : items) {
                         ResultItemBoatCompetitor e = (ResultItemBoatCompetitor) o;
                         e.setDistBehindHandicap(Double.NaN);
@@ -209,21 +209,21 @@ public class ResultListBoat implements IResultList {
                             // a gap behind the furthest boat in the next loop.
                             double distHandicap = e.getDistFromStart() / e.getCompetitor().getHandicapToT();
                             e.setDistBehindHandicap(distHandicap);
-                            if(distHandicap > maxDistBehindHadnicap)
+                            if(distHandicap > maxDistBehindHandicap)
                             {
-                                maxDistBehindHadnicap = distHandicap;
+                                maxDistBehindHandicap = distHandicap;
                             }
                         }
                     }
                     // Each value is flipped to max minus its own value, so the boat furthest ahead
                     // gets 0 and the sort puts it first. Items skipped above stay NaN.
-                    if(maxDistBehindHadnicap > 0.0)
+                    if(maxDistBehindHandicap > 0.0)
                     {
                         for (IResultItem o : items) {
                             ResultItemBoatCompetitor e = (ResultItemBoatCompetitor) o;
                             if(!Double.isNaN(e.getDistBehindHandicap()))
                             {
-                                e.setDistBehindHandicap(maxDistBehindHadnicap - e.getDistBehindHandicap());
+                                e.setDistBehindHandicap(maxDistBehindHandicap - e.getDistBehindHandicap());
                             }
                         }
                     }
@@ -308,7 +308,7 @@ public class ResultListBoat implements IResultList {
                     }
 
                    //calculate handicap distance
-                    double maxDistBehindHadnicap = 0.0;
+                    double maxDistBehindHandicap = 0.0;
                     for (IResultItem o : items) {
                         ResultItemBoatCompetitor e = (ResultItemBoatCompetitor) o;
                         e.setDistBehindHandicap(Double.NaN);
@@ -319,19 +319,19 @@ public class ResultListBoat implements IResultList {
                             // The term is distance + 0.000539956803*factor*elapsedSeconds.
                             double distHandicap = e.getDistFromStart() + 0.000539956803 * e.getCompetitor().getHandicapToD() * (e.getCompetitor().getCurrentGPS().sampletime.getTime()/1000.0-e.getStartTime().getTime()/1000.0);
                             e.setDistBehindHandicap(distHandicap);
-                            if(distHandicap > maxDistBehindHadnicap)
+                            if(distHandicap > maxDistBehindHandicap)
                             {
-                                maxDistBehindHadnicap = distHandicap;
+                                maxDistBehindHandicap = distHandicap;
                             }
                         }
                     }
-                    if(maxDistBehindHadnicap > 0.0)
+                    if(maxDistBehindHandicap > 0.0)
                     {
                         for (IResultItem o : items) {
                             ResultItemBoatCompetitor e = (ResultItemBoatCompetitor) o;
                             if(!Double.isNaN(e.getDistBehindHandicap()))
                             {
-                                e.setDistBehindHandicap(maxDistBehindHadnicap - e.getDistBehindHandicap());
+                                e.setDistBehindHandicap(maxDistBehindHandicap - e.getDistBehindHandicap());
                             }
                         }
                     }

@@ -46,9 +46,9 @@ public class MapLayerCompPopupSail implements IMapLayer {
     private Image bottomRightImage;
     private Vector<IColumnData> columns;
 
-    public MapLayerCompPopupSail(List<Competitor> competitorskey, IMarker dragMarker, BoatRaceData mtRaceData,
+    public MapLayerCompPopupSail(List<Competitor> competitors, IMarker dragMarker, BoatRaceData mtRaceData,
             ClientEventRaceData raceData, long dateLong) {
-        competitors = competitorskey;
+        this.competitors = competitors;
         this.raceData = raceData;
         viewPoint = new Point2D.Double();
         topRightImage = Toolkit.getDefaultToolkit().getImage(getClass().getResource("/com/cydanex/client/gui/res/box-top-right.png"));
@@ -81,7 +81,7 @@ public class MapLayerCompPopupSail implements IMapLayer {
                     UUID uuid = UUID.fromString(competitor.getClassUUID());
                     EventClass eventClass = raceData.eventClassesMap.get(uuid);
                     ResultListBoat resultList = (ResultListBoat) eventClass.getResultList();
-                    IResultItem winner = null;
+                    IResultItem competitorResult = null;
                     IResultItem iresult;
                     Competitor resultComp;
                     // The competitor is looked up in its class result list by equals; the first
@@ -91,12 +91,12 @@ public class MapLayerCompPopupSail implements IMapLayer {
                         iresult = resultIterator.next();
                         resultComp = iresult.getCompetitor();
                         if (resultComp.equals(competitor)) {
-                            winner = iresult;
+                            competitorResult = iresult;
                             break;
                         }
                     }
                     // A selected competitor with no result entry in its class gets no popup.
-                    if (winner == null) {
+                    if (competitorResult == null) {
                         continue;
                     }
                     ImageIcon imageIcon = null;
@@ -149,9 +149,9 @@ public class MapLayerCompPopupSail implements IMapLayer {
                                 header = "";
                             }
                             if (header.equals("")) {
-                                maxLength = Math.max(maxLength, g2d.getFontMetrics().stringWidth(String.valueOf(columnData.getValue(winner))));
+                                maxLength = Math.max(maxLength, g2d.getFontMetrics().stringWidth(String.valueOf(columnData.getValue(competitorResult))));
                             } else {
-                                maxLength = Math.max(maxLength, g2d.getFontMetrics().stringWidth(header + ": " + String.valueOf(columnData.getValue(winner))));
+                                maxLength = Math.max(maxLength, g2d.getFontMetrics().stringWidth(header + ": " + String.valueOf(columnData.getValue(competitorResult))));
                             }
                         } catch (Exception ex) {
                             maxLength = Math.max(maxLength, g2d.getFontMetrics().stringWidth(header + ":"));
@@ -233,9 +233,9 @@ public class MapLayerCompPopupSail implements IMapLayer {
                             }
                             if (header.equals("")) {
                                 // Rows are spaced 10 px apart to match the 10 pt text font.
-                                g2d.drawString(String.valueOf(columnData.getValue(winner)), (int) viewPoint.getX() + dx, (int) viewPoint.getY() + dy + 10 * row);
+                                g2d.drawString(String.valueOf(columnData.getValue(competitorResult)), (int) viewPoint.getX() + dx, (int) viewPoint.getY() + dy + 10 * row);
                             } else {
-                                g2d.drawString(header + ": " + String.valueOf(columnData.getValue(winner)), (int) viewPoint.getX() + dx, (int) viewPoint.getY() + dy + 10 * row);
+                                g2d.drawString(header + ": " + String.valueOf(columnData.getValue(competitorResult)), (int) viewPoint.getX() + dx, (int) viewPoint.getY() + dy + 10 * row);
                             }
                         } catch (Exception ex) {
                             g2d.drawString(header + ": ", (int) viewPoint.getX() + dx, (int) viewPoint.getY() + dy + 10 * row);
@@ -285,8 +285,8 @@ public class MapLayerCompPopupSail implements IMapLayer {
      * Loads the popup rows from the client parameters under the given key. It must be called
      * before any popup can appear, since drawMapLayer skips drawing while columns is null.
      */
-    public void readParams(ClientParameters sailClientParameters, String highlightyellowpopup) {
-        columns = PopupSettingsReader.getRowVector(sailClientParameters, highlightyellowpopup);
+    public void readParams(ClientParameters sailClientParameters, String key) {
+        columns = PopupSettingsReader.getRowVector(sailClientParameters, key);
     }
 
 }
