@@ -513,9 +513,9 @@ public class ResultListBoat implements IResultList {
             for(int i = 0 ; i < items.size(); i++)
             {
                 ResultItemBoatCompetitor e = (ResultItemBoatCompetitor)items.get(i);
-                // With individual starts, the standing is hidden for unfinished boats unless the
-                // timer mode is 3.
-                if(startType == StartType.Individual && timer.getTimerMode() != 3 && e.getFinishTime() == null)
+                // With individual starts, the standing is hidden for unfinished boats until the
+                // timer has ended.
+                if(startType == StartType.Individual && timer.getTimerMode() != MTTimer.ENDED && e.getFinishTime() == null)
                 {
                     e.setShowStandingNo(false);
                 }

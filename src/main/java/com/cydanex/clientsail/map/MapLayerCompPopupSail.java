@@ -73,7 +73,7 @@ public class MapLayerCompPopupSail implements IMapLayer {
                     AffineTransform affinetransform = canvas.getProjToViewTransform();
                     affinetransform.transform(gpsPos.proj, viewPoint);
                     textFont = g2d.getFont().deriveFont(10F);
-                    headerFont = g2d.getFont().deriveFont(1, 12F);
+                    headerFont = g2d.getFont().deriveFont(Font.BOLD, 12F);
                     g2d.setFont(textFont);
                     // The class UUID must parse and be present in eventClassesMap; a malformed
                     // string throws, and a missing class leaves eventClass null so the next line
